@@ -809,6 +809,12 @@ public class MainActivity extends h implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(disconnectReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.setup_menu, menu);
         return super.onCreateOptionsMenu(menu);
@@ -1073,13 +1079,15 @@ public class MainActivity extends h implements Runnable {
         catch (IOException e)
         {
             Log.d("TAG", "CouldNotConnectToSocket", e);
-            // The socket is closed and "Connection Failed" resets the device label and the find
-            // button. The label was already set when the device was chosen, before the connect
-            // finished.
+            // The socket, if one was made, is closed and "Connection Failed" resets the device
+            // label and the find button. The label was already set when the device was chosen,
+            // before the connect finished.
             BluetoothSocket openSocket = bluetoothSocket;
             try
             {
-                openSocket.close();
+                if (openSocket != null) {
+                    openSocket.close();
+                }
                 Message message = new Message();
                 message.obj = "Connection Failed";
                 message.arg1 = 1;
@@ -1189,7 +1197,8 @@ public class MainActivity extends h implements Runnable {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())){
+            if(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(intent.getAction())
+                    && bluetoothDevice != null && bluetoothDevice.equals(intent.getParcelableExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE))){
                 try {
                     // If no socket was ever opened, close throws and the exception is swallowed,
                     // so the label and button reset still run.

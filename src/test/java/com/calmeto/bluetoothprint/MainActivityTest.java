@@ -394,7 +394,14 @@ public class MainActivityTest {
     public void job17_droppedLinkResetsThePrinter() throws Exception {
         MainActivity activity = start();
         BluetoothSocket socket = choose(activity, FIRST);
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        String label = text(activity, R.id.device_details);
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(SECOND)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(socket.isConnected());
+        assertEquals(label, text(activity, R.id.device_details));
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(FIRST)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(socket.isConnected());
         assertEquals("None", text(activity, R.id.device_details));
