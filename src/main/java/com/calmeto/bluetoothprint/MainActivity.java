@@ -41,10 +41,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.print.handler.CopiesResetHandler;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import b.a.c.h;
-import b.a.g.z0;
+import app.print.handler.CopiesResetHandler;
 
 import c.b.b.a.a.e;
 import c.b.b.a.e.a.ao2;
@@ -89,7 +89,7 @@ import org.json.JSONObject;
  * Its state is kept in JSON files: setup.bt for print options, content.bt for the saved text, and
  * Init.bt for the language.
  */
-public class MainActivity extends h implements Runnable {
+public class MainActivity extends AppCompatActivity implements Runnable {
 
     /**
      * This callback turns the string messages from the connect and print threads into UI feedback
@@ -566,7 +566,7 @@ public class MainActivity extends h implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        z0.b_4 = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         JSONObject initJsonObject = null;
         try {
             initJsonObject = new JSONObject(readFile(INIT_FILE_NAME));

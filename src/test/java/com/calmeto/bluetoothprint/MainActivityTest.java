@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -326,7 +325,7 @@ public class MainActivityTest {
     public void job11_fontSpinnerSetsTheTextSize() {
         MainActivity activity = start();
         activity.onFont(null);
-        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         activity.fontSizeSpinner.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         float expected = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, activity.getResources().getDisplayMetrics());
