@@ -8,8 +8,6 @@ import android.util.Log;
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
-    public final Recorder a = new Recorder();
-
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
             instance = new FirebaseAnalytics();
@@ -17,9 +15,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public static class Recorder {
-        public void f(String origin, String name, Bundle params, boolean logOrigin, boolean logParams, Long timestamp) {
-            Log.i("FirebaseAnalytics", name + " " + params);
-        }
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", name + " " + params);
     }
 }

@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.os.RemoteException;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -46,18 +45,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import app.print.handler.CopiesResetHandler;
 
-import c.b.b.a.a.e;
-import c.b.b.a.e.a.ao2;
-import c.b.b.a.e.a.b0;
-import c.b.b.a.e.a.bo2;
-import c.b.b.a.e.a.co2;
-import c.b.b.a.e.a.l0;
-import c.b.b.a.e.a.ml2;
-import c.b.b.a.e.a.ta;
-import c.b.b.a.e.a.um2;
-import c.b.b.a.e.a.za;
-
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.BufferedReader;
@@ -611,40 +601,10 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         getSharedPreferences(MyPrefs, Context.MODE_PRIVATE);
         JSONObject setupJsonObject = getSetup();
         // Initialise the Mobile Ads SDK once per process
-        Context adsContext = this.context;
-        bo2 settingManager = bo2.c();
-        synchronized (settingManager.b) {
-            if (!settingManager.d && !settingManager.e) {
-                settingManager.d = true;
-                if (adsContext == null) {
-                    throw new IllegalArgumentException("Context cannot be null.");
-                }
-                try {
-                    if (ta.b == null) {
-                        ta.b = new ta();
-                    }
-                    ta.b.a(adsContext, "ca-app-pub-0000000000000000~0000000000");
-                    settingManager.b(adsContext);
-                    settingManager.c_4.C2(new za());
-                    settingManager.c_4.y0();
-                    um2 manager = settingManager.c_4;
-                    ao2 initListener = new ao2(settingManager, adsContext);
-                    manager.r6("ca-app-pub-0000000000000000~0000000000", new c.b.b.a.c.b_2<>(initListener));
-                    l0.a(adsContext);
-                    b0<Boolean> initFlag = l0.a3;
-                    if (!ml2.j.f.a(initFlag).booleanValue() && !settingManager.a().endsWith("0")) {
-                        c.b.b.a.a.w.a_2.c3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        settingManager.h = new co2(settingManager);
-                    }
-                } catch (RemoteException ex) {
-                    c.b.b.a.a.w.a_2.O2("MobileAdsSettingManager initialization failed", ex);
-                }
-            }
-        }
+        MobileAds.initialize(this.context, "ca-app-pub-0000000000000000~0000000000");
         adView = (AdView) findViewById(R.id.adView);
-        e.a_2 builder = new e.a_2();
-        e adRequest = new e(builder);
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Obtain the FirebaseAnalytics instance.
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         printContentField = (EditText) findViewById(R.id.print_content);
@@ -1184,7 +1144,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         if(event.equals("")) {
             event = "select_content";
         }
-        firebaseAnalytics.a.f(null, event, params, false, true, null);
+        firebaseAnalytics.logEvent(event, params);
     }
 
 

@@ -6,15 +6,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import c.b.b.a.a.e;
-
 public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(e adRequest) {
+    public void loadAd(AdRequest adRequest) {
         Log.i("Ads", "loadAd " + adRequest);
     }
 }
