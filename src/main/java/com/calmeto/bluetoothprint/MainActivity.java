@@ -158,20 +158,20 @@ public class MainActivity extends AppCompatActivity implements Runnable {
      * Request code 2 asks the user to enable Bluetooth, and request code 1 opens the device list.
      * onActivityResult chains 2 into 1 when the user agrees.
      */
-    public static void launchDeviceSelection(MainActivity context){
-        context.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    public static void launchDeviceSelection(MainActivity mainActivity){
+        mainActivity.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        if (context.bluetoothAdapter == null)
+        if (mainActivity.bluetoothAdapter == null)
         {
-            Toast.makeText(context,context.getString(R.string.no_bluetooth_adapter), Toast.LENGTH_LONG).show();
+            Toast.makeText(mainActivity,mainActivity.getString(R.string.no_bluetooth_adapter), Toast.LENGTH_LONG).show();
         } else {
-            if (!context.bluetoothAdapter.isEnabled()) {
+            if (!mainActivity.bluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                context.startActivityForResult(enableBtIntent, 2);
+                mainActivity.startActivityForResult(enableBtIntent, 2);
             } else
             {
-                Intent i = new Intent(context, BTListActivity.class);
-                context.startActivityForResult(i, 1);
+                Intent i = new Intent(mainActivity, BTListActivity.class);
+                mainActivity.startActivityForResult(i, 1);
             }
         }
     }
@@ -179,14 +179,14 @@ public class MainActivity extends AppCompatActivity implements Runnable {
      * The date line is added first and the copies are made afterwards, so every copy carries the
      * same date.
      */
-    public static String buildPrintContent(MainActivity model,String printContent) throws JSONException {
-        JSONObject setupJsonObject = model.getSetup();
+    public static String buildPrintContent(MainActivity mainActivity,String printContent) throws JSONException {
+        JSONObject setupJsonObject = mainActivity.getSetup();
         if(setupJsonObject.has(DATE_FORMAT)) {
 
             // Index 0 of date_format_array means no date. onConfig shows that entry as raw text
             // and formats only entries 1 and up with the current date.
             if(setupJsonObject.getInt(DATE_FORMAT)!=0){
-                String[] formatArray =  model.getResources().getStringArray(R.array.date_format_array);
+                String[] formatArray =  mainActivity.getResources().getStringArray(R.array.date_format_array);
                 SimpleDateFormat sdf = new SimpleDateFormat(formatArray[setupJsonObject.getInt(DATE_FORMAT)], Locale.US);
                 String currentDate = sdf.format(new Date());
                 // A date is added only when a position is also saved. Any saved value other than
@@ -194,10 +194,10 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                 if(setupJsonObject.has(DATE_FORMAT_POSITION)){
                     if(setupJsonObject.getString(DATE_FORMAT_POSITION).equals(FORMAT_POSITION.STARTING.name())){
                         printContent = currentDate + "\n" + printContent;
-                        model.logEvent("","print Conf format:"+setupJsonObject.getInt(DATE_FORMAT)+"pos:s","");
+                        mainActivity.logEvent("","print Conf format:"+setupJsonObject.getInt(DATE_FORMAT)+"pos:s","");
                     }else{
                         printContent = printContent + "\n" + currentDate;
-                        model.logEvent("","print Conf format:"+setupJsonObject.getInt(DATE_FORMAT)+"pos:e","");
+                        mainActivity.logEvent("","print Conf format:"+setupJsonObject.getInt(DATE_FORMAT)+"pos:e","");
                     }
                 }
             }
@@ -222,16 +222,16 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     // next print is a single copy even if this one fails.
                     if(setupJsonObject.getString(NO_COPIES_TYPE).equals(COPIES_TYPE.ONE_TIME.name())){
                         setupJsonObject.put(NO_COPIES,0);
-                        model.saveSetup(setupJsonObject);
+                        mainActivity.saveSetup(setupJsonObject);
                         // This method runs on the print worker thread. The UI reset is therefore
                         // posted to the main looper instead of touching views here.
-                        android.os.Handler handler = new CopiesResetHandler(model, Looper.getMainLooper());
+                        android.os.Handler handler = new CopiesResetHandler(mainActivity, Looper.getMainLooper());
                         Message message = new Message();
                         message.what = 1;
                         handler.sendMessage(message);
                     }
                 }
-                model.logEvent("","print Conf nocop:"+copies,"");
+                mainActivity.logEvent("","print Conf nocop:"+copies,"");
             }
         }
         return printContent;
@@ -392,11 +392,11 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         }
         encodeTypesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int posot, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 LinearLayout encodeExtra = (LinearLayout)configView.findViewById(R.id.encodeFormatLayout);
                 // Position 1 is the custom-charset entry. It is the only position that shows the
                 // charset field and keeps ENCODE_FORMAT on save.
-                if(posot==1)
+                if(position==1)
                 {
                     encodeExtra.setVisibility(View.VISIBLE);
                     TextView encodeLabel =  (TextView) configView.findViewById(R.id.encodelabel);
@@ -535,10 +535,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             followUs.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_twitter, 0, 0, 0);
         }
         try {
-            Spinner modeSpinner = (Spinner) configView.findViewById(R.id.dateValueSpinner);
             // The three keys are read in order, and the first missing or bad one jumps to the
             // catch. All three spinners then reset to 0, including any that had already been set.
-            modeSpinner.setSelection(setupJsonObject.getInt(DATE_FORMAT));
+            dateSpinner.setSelection(setupJsonObject.getInt(DATE_FORMAT));
             printCountSpinner.setSelection(setupJsonObject.getInt(NO_COPIES));
             // Setting the selection fires the encode spinner's listener. That listener shows the
             // custom-charset field and fills it from ENCODE_FORMAT.
@@ -573,8 +572,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                 String lang = initJsonObject.getString("lang");
                 Locale locale;
                 if(lang.contains("-r")){
-                    String[] d=lang.split("-r");
-                    locale = new Locale(d[0],d[1]);
+                    String[] langParts=lang.split("-r");
+                    locale = new Locale(langParts[0],langParts[1]);
                 }else{
                     locale = new Locale(lang);
                 }
@@ -762,9 +761,9 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         });
 
         // Both actions go to the same receiver, but it acts only on ACTION_ACL_DISCONNECTED.
-        IntentFilter connectedFilter = new IntentFilter(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        IntentFilter disconnectRequestedFilter = new IntentFilter(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         IntentFilter disconnectedFilter = new IntentFilter(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        this.registerReceiver(disconnectReceiver, connectedFilter);
+        this.registerReceiver(disconnectReceiver, disconnectRequestedFilter);
        this.registerReceiver(disconnectReceiver, disconnectedFilter);
     }
 
@@ -802,12 +801,12 @@ public class MainActivity extends AppCompatActivity implements Runnable {
        if (id == R.id.apihlep) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Html.fromHtml("<font color='#EEEEEE'>"+context.getString(R.string.apihelp)+"</font><br/>"));
-            final WebView input = new WebView(context.getApplicationContext());
-            WebSettings ws =  input.getSettings();
+            final WebView webView = new WebView(context.getApplicationContext());
+            WebSettings ws =  webView.getSettings();
             ws.setJavaScriptEnabled(true);
             String data = readAssetText(context,"api_help.html");
-            input.loadData(data, "text/html; charset=UTF-8", null);
-            input.setWebViewClient(new WebViewClient(){
+            webView.loadData(data, "text/html; charset=UTF-8", null);
+            webView.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -815,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     return true;
                 }
             });
-            builder.setView(input);
+            builder.setView(webView);
             builder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -842,12 +841,12 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         }else if (id == R.id.help) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(Html.fromHtml("<font color='#EEEEEE'>"+context.getString(R.string.help)+"</font>"));
-            final WebView input = new WebView(context.getApplicationContext());
-            WebSettings ws =  input.getSettings();
+            final WebView webView = new WebView(context.getApplicationContext());
+            WebSettings ws =  webView.getSettings();
             ws.setJavaScriptEnabled(true);
             String data = readAssetText(context,"help.html");
-            input.loadData(data, "text/html; charset=UTF-8", null);
-            input.setWebViewClient(new WebViewClient(){
+            webView.loadData(data, "text/html; charset=UTF-8", null);
+            webView.setWebViewClient(new WebViewClient(){
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -855,7 +854,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     return true;
                 }
             });
-            builder.setView(input);
+            builder.setView(webView);
             builder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -1231,11 +1230,11 @@ public class MainActivity extends AppCompatActivity implements Runnable {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(Html.fromHtml("<font color='#EEEEEE'>"+context.getString(R.string.what_new)+"</font><br/>"));
-        final WebView input = new WebView(context.getApplicationContext());
-        WebSettings ws =  input.getSettings();
+        final WebView webView = new WebView(context.getApplicationContext());
+        WebSettings ws =  webView.getSettings();
         ws.setJavaScriptEnabled(true);
-        input.loadUrl("file:///android_asset/onBoarding.html");
-        input.setWebViewClient(new WebViewClient(){
+        webView.loadUrl("file:///android_asset/onBoarding.html");
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -1246,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        builder.setView(input);
+        builder.setView(webView);
         builder.setNegativeButton(context.getString(R.string.close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
