@@ -168,10 +168,10 @@ public class MainActivityTest {
         return shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data;
     }
 
-    // ---- one test a job ----
+    // ---- what the user does ----
 
     @Test
-    public void job01_startRestoresTextBadgeAndPasteButtonAndShowsWhatsNewOnce() throws Exception {
+    public void startRestoresTextBadgeAndPasteButtonAndShowsWhatsNewOnce() throws Exception {
         write(MainActivity.SETUP_FILE_NAME, "{\"NO_COPIES\":2,\"NO_COPIES_TYPE\":\"ALL_TIME\",\"SHOW_PASTE_BUTTON\":true}");
         write(MainActivity.PRINT_CONTENT_FILE, "{\"content\":\"Saved receipt\"}");
         MainActivity activity = start();
@@ -194,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job02_chooseAPrinterFromThePairedList() throws Exception {
+    public void chooseAPrinterFromThePairedList() throws Exception {
         MainActivity activity = start();
         activity.findButton.performClick();
         Intent listIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -220,7 +220,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job03_clearThePrinter() throws Exception {
+    public void clearThePrinter() throws Exception {
         MainActivity activity = start();
         BluetoothSocket socket = choose(activity, FIRST);
         activity.findButton.performClick();
@@ -230,12 +230,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job04_printSendsTheTextAndTwoLineFeeds() throws Exception {
+    public void printSendsTheTextAndTwoLineFeeds() throws Exception {
         assertEquals("Hello\n\n", printText("{}", "Hello", "UTF-8"));
     }
 
     @Test
-    public void job05_testPrintSendsTheTestPageAsUtf8() throws Exception {
+    public void testPrintSendsTheTestPageAsUtf8() throws Exception {
         MainActivity activity = start();
         BluetoothSocket socket = choose(activity, FIRST);
         activity.onTestPrint(null);
@@ -245,7 +245,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job06_feedSendsOneLineFeed() throws Exception {
+    public void feedSendsOneLineFeed() throws Exception {
         MainActivity activity = start();
         BluetoothSocket socket = choose(activity, FIRST);
         activity.onFeed(null);
@@ -253,7 +253,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job07_settingsAreSavedShownAndReopened() throws Exception {
+    public void settingsAreSavedShownAndReopened() throws Exception {
         MainActivity activity = start();
         View settings = openSettings(activity);
         ((Spinner) settings.findViewById(R.id.dateValueSpinner)).setSelection(2);
@@ -293,7 +293,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job08_savedTextComesBackAtTheNextStart() throws Exception {
+    public void savedTextComesBackAtTheNextStart() throws Exception {
         MainActivity activity = start();
         activity.printContentField.setText("Table 4\nTea x2");
         activity.onSave(null);
@@ -303,7 +303,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job09_clearEmptiesTheField() {
+    public void clearEmptiesTheField() {
         MainActivity activity = start();
         activity.printContentField.setText("old");
         activity.onClear(null);
@@ -311,7 +311,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job10_pasteInsertsAtTheCursor() {
+    public void pasteInsertsAtTheCursor() {
         MainActivity activity = start();
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "XY"));
         activity.printContentField.setText("ab");
@@ -322,7 +322,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job11_fontSpinnerSetsTheTextSize() {
+    public void fontSpinnerSetsTheTextSize() {
         MainActivity activity = start();
         activity.onFont(null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -333,21 +333,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job12_apiHelpShowsItsPageWithStringsResolved() {
+    public void apiHelpShowsItsPageWithStringsResolved() {
         String page = webDialogPage(R.id.apihlep);
         assertTrue(page.contains("Copy the text in the other app"));
         assertFalse(page.contains("@string/"));
     }
 
     @Test
-    public void job13_helpShowsItsPageWithStringsResolved() {
+    public void helpShowsItsPageWithStringsResolved() {
         String page = webDialogPage(R.id.help);
         assertTrue(page.contains("<h3>Find device</h3>"));
         assertFalse(page.contains("@string/"));
     }
 
     @Test
-    public void job14_rateAndOtherAppOpenTheStore() {
+    public void rateAndOtherAppOpenTheStore() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.rate);
         assertEquals("market://details?id=com.examplecorp.bluetoothprint",
@@ -359,7 +359,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job15_languageIsSavedAndAppliedAtRestart() throws Exception {
+    public void languageIsSavedAndAppliedAtRestart() throws Exception {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.language);
         ShadowAlertDialog languages = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -378,7 +378,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job16_linksOpenTheirPages() {
+    public void linksOpenTheirPages() {
         MainActivity activity = start();
         View settings = openSettings(activity);
         ((Spinner) settings.findViewById(R.id.encodeTypes)).setSelection(1);
@@ -390,7 +390,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job17_droppedLinkResetsThePrinter() throws Exception {
+    public void droppedLinkResetsThePrinter() throws Exception {
         MainActivity activity = start();
         BluetoothSocket socket = choose(activity, FIRST);
         String label = text(activity, R.id.device_details);
@@ -408,7 +408,7 @@ public class MainActivityTest {
         assertEquals("Device Disconnected", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- the branches the jobs rest on ----
+    // ---- branches and error paths ----
 
     @Test
     public void printErrorsEachGiveTheirToast() throws Exception {
